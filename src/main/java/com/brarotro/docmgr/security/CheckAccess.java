@@ -66,6 +66,14 @@ public class CheckAccess
 		return fact.getChecker().getAccessList(res, accessType);
 	}
 
+	/**
+	 * Returns the key under which the user's acl entries are kept.
+	 */
+	public String getUserHashKey(String userName)
+	{
+		return fact.getChecker().getUserHashKey(userName);
+	}
+
 	public AclFactory getFactory()
 	{
 		return fact;

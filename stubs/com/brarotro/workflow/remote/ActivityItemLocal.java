@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the workflow server, a separate product: only the members that LoadTest and
+ * ImportMigrateDocument call.
+ */
+package com.brarotro.workflow.remote;
+
+public interface ActivityItemLocal
+{
+	public WorkitemLocal getWorkitemLocal() throws WorkflowException;
+}

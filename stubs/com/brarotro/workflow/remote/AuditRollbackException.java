@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the workflow server, a separate product: only the members that LoadTest and
+ * ImportMigrateDocument call.
+ */
+package com.brarotro.workflow.remote;
+
+public class AuditRollbackException extends WorkflowException
+{
+	public AuditRollbackException(String message)
+	{
+		super(message);
+	}
+}

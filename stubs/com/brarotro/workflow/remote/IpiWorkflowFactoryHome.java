@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the workflow server, a separate product: only the members that LoadTest and
+ * ImportMigrateDocument call.
+ */
+package com.brarotro.workflow.remote;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface IpiWorkflowFactoryHome extends EJBHome
+{
+	public IpiWorkflowFactory create() throws CreateException, RemoteException;
+}
