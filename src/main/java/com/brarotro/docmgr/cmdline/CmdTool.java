@@ -308,7 +308,7 @@ public final class CmdTool {
 		Resource res = home.findByPrimaryKey(id);
 
 		// Get the file
-		FileData data = res.getFileVersion(res.getCurrentVersion(), false);
+		FileData data = res.getFileVersion(res.getCurrentVersion(), true);
 
 		// Write it out
 		File fil = new File(fName);
@@ -342,7 +342,7 @@ public final class CmdTool {
 		Resource res = home.findByPrimaryKey(id);
 
 		// Get the file
-		FileData data = res.getFileVersion(version, false);
+		FileData data = res.getFileVersion(version, true);
 
 		// Write it out
 		File fil = new File(fName);
@@ -862,7 +862,7 @@ public final class CmdTool {
 		Resource par = home.findByPrimaryKey(id);
 
 		// Create
-		Resource res = home.createChildFolder(etype, par.getId(), title);
+		Resource res = home.createChildFolder(title, par.getId(), etype);
 		display(res);
 		id = res.getId();
 	}

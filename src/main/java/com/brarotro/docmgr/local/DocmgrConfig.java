@@ -534,6 +534,7 @@ public class DocmgrConfig {
 				}
 			} else {
 				log.warn("Unable to retrieve number of Indices from config file.  Using default # of 10.");
+				numberOfIndices = 10;
 			}
 
 			//docmgr licensing code
