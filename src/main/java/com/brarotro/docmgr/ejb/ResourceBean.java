@@ -117,6 +117,7 @@ public class ResourceBean implements EntityBean
 			empty.extension = "";
 			empty.data = new byte[0];
 			insertFile(id.intValue(), 1, empty);
+			data.numVersions = 1;
 		}
 		catch (SQLException e)
 		{
@@ -148,7 +149,6 @@ public class ResourceBean implements EntityBean
 		Integer id = insert(d.resourceType, d.entityType, d.parentId, title, d.url, false);
 		try
 		{
-			data = readData(id.intValue());
 			storeData(d);
 			for (int v = 0; nativeFileInfo != null && v < nativeFileInfo.length; v++)
 			{
@@ -162,6 +162,7 @@ public class ResourceBean implements EntityBean
 						fileTextInfo[t].data, id, new Integer(fileTextInfo[t].version) });
 				}
 			}
+			data = readData(id.intValue());
 		}
 		catch (Exception e)
 		{
@@ -201,7 +202,13 @@ public class ResourceBean implements EntityBean
 			ps.executeUpdate();
 			rs = ps.getGeneratedKeys();
 			rs.next();
-			return new Integer(rs.getInt(1));
+			int id = rs.getInt(1);
+			DBConnectionUtil.closeConnection(con, ps, rs, log);
+			con = null;
+			ps = null;
+			rs = null;
+			data = readData(id);
+			return new Integer(id);
 		}
 		catch (SQLException e)
 		{
@@ -1327,6 +1334,5 @@ public class ResourceBean implements EntityBean
 
 	public void ejbPassivate()
 	{
-		data = null;
 	}
 }
