@@ -5,6 +5,8 @@ import com.brarotro.tools.remote.ConfigFileTool;
 import com.brarotro.tools.remote.OutputLogger;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -42,7 +44,10 @@ public final class DocmgrServer
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	/** Boots the container and runs the docmgr startup; exits with 1 when the beans don't deploy. */
+	/**
+	 * Boots the container and runs the docmgr startup; fails when the port is taken, and exits
+	 * with 1 when the beans don't deploy.
+	 */
 	public static void boot() throws Exception
 	{
 		Configurator.setLog();
@@ -71,6 +76,8 @@ public final class DocmgrServer
 		{
 			p.setProperty(JMS_QUEUES[q], "new://Resource?type=javax.jms.Queue");
 		}
+		// The container only logs a port that is taken, so the start checks it first.
+		new ServerSocket(Integer.parseInt(p.getProperty("ejbd.port")), 1, InetAddress.getByName(p.getProperty("ejbd.bind"))).close();
 		Context ctx = new InitialContext(p);
 
 		if (SystemInstance.get().getComponent(ContainerSystem.class).getBeanContext("Resource") == null)
