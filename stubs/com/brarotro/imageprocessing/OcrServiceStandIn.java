@@ -7,51 +7,64 @@ package com.brarotro.imageprocessing;
 
 import javax.jms.MapMessage;
 import javax.jms.Message;
-import javax.jms.MessageListener;
-import javax.jms.Queue;
 import javax.jms.QueueConnection;
-import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueReceiver;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.Session;
-import javax.naming.InitialContext;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.log4j.Category;
 
-public final class OcrServiceStandIn implements MessageListener
+public final class OcrServiceStandIn implements Runnable
 {
 	private static Category log = Category.getInstance(OcrServiceStandIn.class.getName());
 	private QueueSession session;
 	private QueueSender answers;
+	private QueueReceiver requests;
 
-	/** Starts listening; the connection stays open while the server runs. */
+	/**
+	 * Starts answering in a thread of its own, connected to the server's broker as an outside
+	 * service would be; the connection stays open while the server runs.
+	 */
 	public static void start() throws Exception
 	{
-		InitialContext ic = new InitialContext();
-		QueueConnection con = ((QueueConnectionFactory) ic.lookup("ScritturaQueueFactory")).createQueueConnection();
+		QueueConnection con = new ActiveMQConnectionFactory("vm://localhost?create=false").createQueueConnection();
 		OcrServiceStandIn service = new OcrServiceStandIn();
 		service.session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-		service.answers = service.session.createSender((Queue) ic.lookup("docmgrOutbound_OCR"));
-		service.session.createReceiver((Queue) ic.lookup("imageprocessing_dispatch")).setMessageListener(service);
+		service.answers = service.session.createSender(service.session.createQueue("docmgrOutbound_OCR"));
+		service.requests = service.session.createReceiver(service.session.createQueue("imageprocessing_dispatch"));
 		con.start();
+		Thread thread = new Thread(service, "ocr-service-stand-in");
+		thread.setDaemon(true);
+		thread.start();
 		log.info("OCR service stand-in listening on imageprocessing_dispatch");
 	}
 
-	public void onMessage(Message request)
+	public void run()
 	{
-		try
+		while (true)
 		{
-			log.info("OCR request: resource " + request.getObjectProperty("resource") + ", file "
-				+ request.getObjectProperty("filename"));
-			MapMessage answer = session.createMapMessage();
-			answer.setObjectProperty("resource", request.getObjectProperty("resource"));
-			answer.setObjectProperty("filename", request.getObjectProperty("filename"));
-			answers.send(answer);
-			log.info("OCR answer sent on docmgrOutbound_OCR");
+			try
+			{
+				answer(requests.receive());
+			}
+			catch (Exception e)
+			{
+				log.error("OCR stand-in failed: " + e.getMessage(), e);
+				return;
+			}
 		}
-		catch (Exception e)
-		{
-			log.error("OCR stand-in failed: " + e.getMessage(), e);
-		}
+	}
+
+	private void answer(Message request) throws Exception
+	{
+		log.info("OCR request: resource " + request.getObjectProperty("resource") + ", file "
+			+ request.getObjectProperty("filename"));
+		MapMessage answer = session.createMapMessage();
+		answer.setObjectProperty("resource", request.getObjectProperty("resource"));
+		answer.setObjectProperty("filename", request.getObjectProperty("filename"));
+		answers.send(answer);
+		log.info("OCR answer sent on docmgrOutbound_OCR");
 	}
 }

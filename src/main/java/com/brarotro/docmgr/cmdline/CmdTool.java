@@ -1004,8 +1004,10 @@ public final class CmdTool {
 				} else if (tokens.ttype == StreamTokenizer.TT_NUMBER) {
 					throw new Exception(
 							"Number Read: Expected new, openf, opend, openl");
-				} else if (tokens.ttype == StreamTokenizer.TT_EOL
-						|| tokens.ttype == StreamTokenizer.TT_EOF) {
+				} else if (tokens.ttype == StreamTokenizer.TT_EOF) {
+					// End of input ends the session like quit
+					return;
+				} else if (tokens.ttype == StreamTokenizer.TT_EOL) {
 					/* do nothing */} else {
 					OutputLogger.println("???: " + tokens.ttype + ": "
 							+ tokens.nval);
@@ -1014,7 +1016,8 @@ public final class CmdTool {
 				}
 
 				// Go to end of line
-				while (tokens.ttype != StreamTokenizer.TT_EOL) {
+				while (tokens.ttype != StreamTokenizer.TT_EOL
+						&& tokens.ttype != StreamTokenizer.TT_EOF) {
 					// Unused arguments, such as patterns beyond the tenth, are discarded so they
 					// are not read as the next command.
 					tokens.nextToken();
@@ -1028,6 +1031,12 @@ public final class CmdTool {
 					e.printStackTrace();
 				}
 				OutputLogger.println("=================");
+
+				// The rest of the mistaken line is dropped, not read as commands
+				while (tokens.ttype != StreamTokenizer.TT_EOL
+						&& tokens.ttype != StreamTokenizer.TT_EOF) {
+					tokens.nextToken();
+				}
 
 				// Redisplay the current resource
 				try {

@@ -8,7 +8,6 @@ import com.brarotro.docmgr.local.DocmgrConfig;
 import com.brarotro.docmgr.remote.ResourceHome;
 import com.brarotro.docmgr.remote.ResourceLocal;
 import com.brarotro.docmgr.remote.ResourceLocalHome;
-import com.brarotro.docmgr.security.CheckAccess;
 import com.brarotro.docmgr.security.ResourceAcl;
 import com.brarotro.docmgr.util.AccessType;
 import com.brarotro.docmgr.util.FileData;
@@ -977,7 +976,7 @@ public class ResourceBean implements EntityBean
 	{
 		try
 		{
-			return CheckAccess.getInstance().doCheck(ctx, (ResourceLocal) ctx.getEJBLocalObject(), accessType);
+			return DocmgrConfig.getInstance().getAclFactory().doCheck(ctx, (ResourceLocal) ctx.getEJBLocalObject(), accessType);
 		}
 		catch (Exception e)
 		{
@@ -1221,7 +1220,12 @@ public class ResourceBean implements EntityBean
 		{
 			for (int n = 0; n < size;)
 			{
-				n += Math.max(in.read(bytes, n, size - n), 0);
+				int read = in.read(bytes, n, size - n);
+				if (read < 0)
+				{
+					throw new java.io.EOFException(name + " holds fewer than " + size + " bytes");
+				}
+				n += read;
 			}
 		}
 		finally

@@ -162,6 +162,8 @@ public class OcrEventHandler implements EventListener
     	{
     		log.debug("The message is not a map message");
     	}
+    	// Closing the connection ends its receiver, which would otherwise take the next answer.
+    	inConnection.close();
     }	
 
 }

@@ -10,10 +10,16 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.naming.NoInitialContextException;
+import javax.naming.spi.InitialContextFactory;
+import javax.naming.spi.InitialContextFactoryBuilder;
+import javax.naming.spi.NamingManager;
 import javax.sql.DataSource;
 
 import org.apache.openejb.assembler.classic.Assembler;
@@ -30,6 +36,7 @@ import org.apache.openejb.spi.ContainerSystem;
  */
 public final class DocmgrServer
 {
+	private static final String LOCAL_FACTORY = "org.apache.openejb.core.LocalInitialContextFactory";
 	private static final String[] JMS_QUEUES = { "imageprocessing_dispatch", "docmgrOutbound_OCR" };
 
 	private DocmgrServer()
@@ -54,7 +61,30 @@ public final class DocmgrServer
 		File data = new File(System.getProperty("docmgr.data", "data")).getAbsoluteFile();
 		data.mkdirs();
 		System.setProperty("docmgr.data", data.getPath());
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, LOCAL_FACTORY);
+		// As in the original host, a context made inside the server without a factory name (even
+		// one used again after close) is the server's own.
+		NamingManager.setInitialContextFactoryBuilder(new InitialContextFactoryBuilder() {
+			public InitialContextFactory createInitialContextFactory(Hashtable env) throws NamingException
+			{
+				Object name = env == null ? null : env.get(Context.INITIAL_CONTEXT_FACTORY);
+				final InitialContextFactory factory;
+				try
+				{
+					factory = (InitialContextFactory) Class.forName(name == null ? LOCAL_FACTORY : (String) name).newInstance();
+				}
+				catch (Exception e)
+				{
+					throw new NoInitialContextException("Cannot load " + name + ": " + e);
+				}
+				return new InitialContextFactory() {
+					public Context getInitialContext(Hashtable environment) throws NamingException
+					{
+						return factory.getInitialContext(environment == null ? new Hashtable() : environment);
+					}
+				};
+			}
+		});
 		Properties p = System.getProperties();
 		p.setProperty("openejb.base", System.getProperty("openejb.base", new File(".").getAbsolutePath()));
 		p.setProperty("openejb.embedded.remotable", "true");
@@ -78,7 +108,7 @@ public final class DocmgrServer
 		}
 		// The container only logs a port that is taken, so the start checks it first.
 		new ServerSocket(Integer.parseInt(p.getProperty("ejbd.port")), 1, InetAddress.getByName(p.getProperty("ejbd.bind"))).close();
-		Context ctx = new InitialContext(p);
+		Context ctx = new InitialContext((Properties) p.clone());
 
 		if (SystemInstance.get().getComponent(ContainerSystem.class).getBeanContext("Resource") == null)
 		{

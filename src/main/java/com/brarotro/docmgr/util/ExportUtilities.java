@@ -68,7 +68,7 @@ public final class ExportUtilities
 			if (fd.getFsLocation() == null || fd.getFsLocation().trim().length() == 0)
 				return false;
 			else
-				return fd.getFsLocation().equals(getFileSystemPath(document));
+				return fd.getFsLocation().equals(createVersionedName(getFileSystemPath(document), version));
 		}
 		catch (Exception exc)
 		{
