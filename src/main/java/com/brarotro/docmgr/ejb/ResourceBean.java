@@ -8,6 +8,7 @@ import com.brarotro.docmgr.local.DocmgrConfig;
 import com.brarotro.docmgr.remote.ResourceHome;
 import com.brarotro.docmgr.remote.ResourceLocal;
 import com.brarotro.docmgr.remote.ResourceLocalHome;
+import com.brarotro.docmgr.security.CheckAccess;
 import com.brarotro.docmgr.security.ResourceAcl;
 import com.brarotro.docmgr.util.AccessType;
 import com.brarotro.docmgr.util.FileData;
@@ -976,7 +977,7 @@ public class ResourceBean implements EntityBean
 	{
 		try
 		{
-			return DocmgrConfig.getInstance().getAclFactory().doCheck(ctx, (ResourceLocal) ctx.getEJBLocalObject(), accessType);
+			return CheckAccess.getInstance().doCheck(ctx, (ResourceLocal) ctx.getEJBLocalObject(), accessType);
 		}
 		catch (Exception e)
 		{
