@@ -43,10 +43,11 @@ public class ExcelParser implements DocumentParser
 			else
 			{
 				log.debug("Processing sheet # " + i);
-				for (int j = 0; j < totalRows; j++)
+				// Rows and cells are numbered by position; a row or cell never written is null.
+				for (int j = excelSheet.getFirstRowNum(); j <= excelSheet.getLastRowNum(); j++)
 				{
 					HSSFRow excelRow = excelSheet.getRow(j);
-					int totalCells = excelRow.getPhysicalNumberOfCells();
+					int totalCells = excelRow == null ? 0 : excelRow.getPhysicalNumberOfCells();
 					if (totalCells == 0)
 					{
 						log.info("Row # "  + j + " in Sheet #" + i + " is empty. Skipping this row");
@@ -55,10 +56,14 @@ public class ExcelParser implements DocumentParser
 					{
 						log.debug("Processing row # "  + j + "in Sheet # " + i);
 						// A short is used as the index because the cell lookup here takes a short.
-						for (short k = 0; k < totalCells; k++)
+						for (short k = excelRow.getFirstCellNum(); k < excelRow.getLastCellNum(); k++)
 						{
 							log.debug("Processing cell # " + k + "in row # " + j + " in sheet #" + i);
 							HSSFCell excelCell = excelRow.getCell(k);
+							if (excelCell == null)
+							{
+								continue;
+							}
 							int cellType = excelCell.getCellType();
 							log.debug("The cell type is " + cellType);
 							if (cellType == HSSFCell.CELL_TYPE_STRING)
