@@ -902,11 +902,12 @@ public class ResourceBean implements EntityBean
 	{
 		final int id = data.id;
 		final HashMap params = new HashMap();
+		File copy = null;
 		try
 		{
 			if (fileName == null)
 			{
-				File copy = File.createTempFile("docmgr-ocr-" + id + "-", "." + fd.extension);
+				copy = File.createTempFile("docmgr-ocr-" + id + "-", "." + fd.extension);
 				OutputStream out = new FileOutputStream(copy);
 				out.write(fd.data);
 				out.close();
@@ -919,6 +920,7 @@ public class ResourceBean implements EntityBean
 		}
 		params.put("filename", fileName);
 		log.info("Resource " + id + " needs OCR: " + fileName);
+		final File done = copy;
 		ocrQueue.execute(new Runnable() {
 			public void run()
 			{
@@ -931,6 +933,13 @@ public class ResourceBean implements EntityBean
 				catch (Exception e)
 				{
 					log.error("OCR of resource " + id + " failed: " + e.getMessage(), e);
+				}
+				finally
+				{
+					if (done != null)
+					{
+						done.delete();
+					}
 				}
 			}
 		});
