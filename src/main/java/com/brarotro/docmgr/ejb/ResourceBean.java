@@ -48,6 +48,7 @@ import javax.ejb.EJBException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 import javax.ejb.FinderException;
+import javax.ejb.NoSuchEntityException;
 import javax.ejb.ObjectNotFoundException;
 import javax.ejb.RemoveException;
 
@@ -317,7 +318,8 @@ public class ResourceBean implements EntityBean
 
 	/**
 	 * The ids of the resources whose indices match every query: the key "index"+N names index N,
-	 * the value is an SQL LIKE pattern. No query matches every resource.
+	 * the value is an SQL LIKE pattern; an unset index is "" (as getData shows it). No query
+	 * matches every resource.
 	 */
 	private static List queryIndexIds(Map queries, int firstRow, int maxCount) throws FinderException
 	{
@@ -332,7 +334,7 @@ public class ResourceBean implements EntityBean
 			{
 				throw new FinderException("Unknown index in query: " + key);
 			}
-			sql.append(" AND INDEX").append(Integer.parseInt(key.substring(5))).append(" LIKE ?");
+			sql.append(" AND COALESCE(INDEX").append(Integer.parseInt(key.substring(5))).append(", '') LIKE ?");
 			params.add(query.getValue());
 		}
 		sql.append(" ORDER BY ID");
@@ -1174,14 +1176,26 @@ public class ResourceBean implements EntityBean
 		return d;
 	}
 
+	/** NoSuchEntityException when the row is gone, so that callers get NoSuchObject(Local)Exception. */
 	public void ejbLoad()
 	{
+		int id = ((Integer) ctx.getPrimaryKey()).intValue();
 		try
 		{
-			data = readData(((Integer) ctx.getPrimaryKey()).intValue());
+			data = readData(id);
 		}
 		catch (SQLException e)
 		{
+			try
+			{
+				if (select("SELECT ID FROM DOCMGR_RESOURCE WHERE ID = ?", new Object[] { new Integer(id) }).isEmpty())
+				{
+					throw new NoSuchEntityException("Resource " + id + " not found");
+				}
+			}
+			catch (SQLException again)
+			{
+			}
 			throw new EJBException(e);
 		}
 	}
