@@ -37,7 +37,8 @@ import org.apache.openejb.spi.ContainerSystem;
 public final class DocmgrServer
 {
 	private static final String LOCAL_FACTORY = "org.apache.openejb.core.LocalInitialContextFactory";
-	private static final String[] JMS_QUEUES = { "imageprocessing_dispatch", "docmgrOutbound_OCR" };
+	/** The JMS connection factory, then the queues, that OcrEventHandler looks up by bare name. */
+	private static final String[] JMS_NAMES = { "ScritturaQueueFactory", "imageprocessing_dispatch", "docmgrOutbound_OCR" };
 
 	private DocmgrServer()
 	{
@@ -102,13 +103,13 @@ public final class DocmgrServer
 		p.setProperty("ScritturaQueueFactory", "new://Resource?type=javax.jms.QueueConnectionFactory");
 		p.setProperty("ScritturaQueueFactory.ResourceAdapter", "jmsra");
 		p.setProperty("ScritturaQueueFactory.TransactionSupport", "none");
-		for (int q = 0; q < JMS_QUEUES.length; q++)
+		for (int q = 1; q < JMS_NAMES.length; q++)
 		{
-			p.setProperty(JMS_QUEUES[q], "new://Resource?type=javax.jms.Queue");
+			p.setProperty(JMS_NAMES[q], "new://Resource?type=javax.jms.Queue");
 		}
 		// The container only logs a port that is taken, so the start checks it first.
 		new ServerSocket(Integer.parseInt(p.getProperty("ejbd.port")), 1, InetAddress.getByName(p.getProperty("ejbd.bind"))).close();
-		Context ctx = new InitialContext((Properties) p.clone());
+		Context ctx = new InitialContext(p);
 
 		if (SystemInstance.get().getComponent(ContainerSystem.class).getBeanContext("Resource") == null)
 		{
@@ -118,10 +119,9 @@ public final class DocmgrServer
 		}
 		// Bare names such as ScritturaQueueFactory resolve once bound under openejb/local.
 		Context jndi = SystemInstance.get().getComponent(ContainerSystem.class).getJNDIContext();
-		String[] names = { "ScritturaQueueFactory", JMS_QUEUES[0], JMS_QUEUES[1] };
-		for (int n = 0; n < names.length; n++)
+		for (int n = 0; n < JMS_NAMES.length; n++)
 		{
-			jndi.bind("openejb/local/" + names[n], jndi.lookup("openejb/Resource/" + names[n]));
+			jndi.bind("openejb/local/" + JMS_NAMES[n], jndi.lookup("openejb/Resource/" + JMS_NAMES[n]));
 		}
 		applySchema((DataSource) ctx.lookup("openejb:Resource/docmgrDataSource"));
 		if (!"false".equals(System.getProperty("docmgr.ocr.standin")))
