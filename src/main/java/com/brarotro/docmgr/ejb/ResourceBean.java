@@ -1167,8 +1167,8 @@ public class ResourceBean implements EntityBean
 		}
 		d.numVersions = ((Number) select("SELECT COUNT(*) FROM DOCMGR_FILE WHERE RESOURCEID = ?",
 			new Object[] { new Integer(id) }).get(0)).intValue();
-		d.logicalPath = "";
-		for (ArrayList up = select("SELECT PARENTID, INDEX0 FROM DOCMGR_RESOURCE WHERE ID = ?", new Object[] { new Integer(id) });
+		d.logicalPath = "\\" + d.index[0];
+		for (ArrayList up = select("SELECT PARENTID, INDEX0 FROM DOCMGR_RESOURCE WHERE ID = ?", new Object[] { new Integer(d.parentId) });
 			!up.isEmpty(); up = select("SELECT PARENTID, INDEX0 FROM DOCMGR_RESOURCE WHERE ID = ?", new Object[] { up.get(0) }))
 		{
 			d.logicalPath = "\\" + up.get(1) + d.logicalPath;
