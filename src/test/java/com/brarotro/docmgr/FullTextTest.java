@@ -118,12 +118,25 @@ public class FullTextTest
 	}
 
 	@Test
-	public void analyzerKeepsLowerCaseTermsWithoutStopWords()
+	public void analyzerKeepsLowerCaseTermsWithoutStopWords() throws Exception
 	{
 		TextAnalyzer analyzer = new TextAnalyzer();
 		assertEquals(" quick brown fox e mail fox@example.com costs 42.50 best",
 			new String(analyzer.filterNoise("The QUICK, brown fox's e-mail: fox@example.com costs $42.50 and is the best!".getBytes())));
 		assertNull(analyzer.filterNoise("the and of".getBytes()));
+
+		// two documents at once keep their own terms
+		final String[] texts = { " red".repeat(3000), " blue".repeat(3000) };
+		final String[] results = new String[2];
+		for (int round = 0; round < 10; round++)
+		{
+			Thread other = new Thread(() -> results[1] = new String(analyzer.filterNoise(texts[1].getBytes())));
+			other.start();
+			results[0] = new String(analyzer.filterNoise(texts[0].getBytes()));
+			other.join();
+			assertEquals(texts[0], results[0]);
+			assertEquals(texts[1], results[1]);
+		}
 	}
 
 	@Test

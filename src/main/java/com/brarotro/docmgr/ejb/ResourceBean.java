@@ -975,11 +975,8 @@ public class ResourceBean implements EntityBean
 		{
 			return text;
 		}
-		synchronized (TextAnalyzer.class)
-		{
-			byte[] terms = analyzer.filterNoise(text);
-			return terms == null ? new byte[0] : terms;
-		}
+		byte[] terms = analyzer.filterNoise(text);
+		return terms == null ? new byte[0] : terms;
 	}
 
 	// ------------------------------------------------------------------ security

@@ -132,13 +132,16 @@ public class OcrEventHandler implements EventListener
     }//onPreEvent
 	
     /**
-     * This depends on onPreEvent having run first, because the factory and naming context are only
-     * set there.
+     * This depends on onPreEvent having run first, because the factory is only set there. The
+     * queue is looked up on a naming context of its own, as onPreEvent closed its context.
      */
     public void onPostEvent(int resourceId, String event, HashMap params) throws Exception
     {
     	log.debug("in the Post Event");
     	inConnection = queueConnectionFactory.createQueueConnection();
+    	initialContext = new InitialContext();
+    	try
+    	{
     	inSession = inConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
     	inQueue = (Queue)initialContext.lookup("docmgrOutbound_OCR");
     	log.debug("finished looking up the queue");
@@ -162,8 +165,13 @@ public class OcrEventHandler implements EventListener
     	{
     		log.debug("The message is not a map message");
     	}
-    	// Closing the connection ends its receiver, which would otherwise take the next answer.
-    	inConnection.close();
+    	}
+    	finally
+    	{
+    		initialContext.close();
+    		// Closing the connection ends its receiver, which would otherwise take the next answer.
+    		inConnection.close();
+    	}
     }	
 
 }

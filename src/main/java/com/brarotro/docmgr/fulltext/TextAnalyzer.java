@@ -13,7 +13,6 @@ public class TextAnalyzer
 {
 	private static Category log = 
 		Category.getInstance(TextAnalyzer.class.getName());
-	private static String fileString = "";
 	
 	/**
 	 * Both the decoding here and getBytes below use the platform default charset.
@@ -65,7 +64,7 @@ public class TextAnalyzer
 			}
 			log.debug("ready to loop the vector and extract terms");
 			// The terms are joined with a leading space, so "quick" and "fox" become " quick fox".
-			fileString = "";
+			String fileString = "";
 	
 			for (i=0; i < terms.size(); i++)
 			{

@@ -10,16 +10,10 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
-import javax.naming.NamingException;
-import javax.naming.NoInitialContextException;
-import javax.naming.spi.InitialContextFactory;
-import javax.naming.spi.InitialContextFactoryBuilder;
-import javax.naming.spi.NamingManager;
 import javax.sql.DataSource;
 
 import org.apache.openejb.assembler.classic.Assembler;
@@ -63,29 +57,6 @@ public final class DocmgrServer
 		data.mkdirs();
 		System.setProperty("docmgr.data", data.getPath());
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, LOCAL_FACTORY);
-		// As in the original host, a context made inside the server without a factory name (even
-		// one used again after close) is the server's own.
-		NamingManager.setInitialContextFactoryBuilder(new InitialContextFactoryBuilder() {
-			public InitialContextFactory createInitialContextFactory(Hashtable env) throws NamingException
-			{
-				Object name = env == null ? null : env.get(Context.INITIAL_CONTEXT_FACTORY);
-				final InitialContextFactory factory;
-				try
-				{
-					factory = (InitialContextFactory) Class.forName(name == null ? LOCAL_FACTORY : (String) name).newInstance();
-				}
-				catch (Exception e)
-				{
-					throw new NoInitialContextException("Cannot load " + name + ": " + e);
-				}
-				return new InitialContextFactory() {
-					public Context getInitialContext(Hashtable environment) throws NamingException
-					{
-						return factory.getInitialContext(environment == null ? new Hashtable() : environment);
-					}
-				};
-			}
-		});
 		Properties p = System.getProperties();
 		p.setProperty("openejb.base", System.getProperty("openejb.base", new File(".").getAbsolutePath()));
 		p.setProperty("openejb.embedded.remotable", "true");
