@@ -73,7 +73,7 @@ public class DocmgrConfig {
 	/**
 	 * Shared by all callers. It is cleared only by reload and set by getInstance.
 	 */
-	static DocmgrConfig _inst;
+	static volatile DocmgrConfig _inst;
 	private boolean securityOff = false;
 	private boolean allowVersionUpdates = false;
 	/**  contains the roles configured for use with docmgr */
@@ -351,13 +351,12 @@ public class DocmgrConfig {
 	 */
 	public DocumentParser getFullTextParser( String extension )
 	{
-		// the extension is lower-cased when the case-sensitive flag is set
-		if ( isFullTextExtensionCaseSensitive )
+		// the extension is lower-cased unless the case-sensitive flag is set
+		if ( !isFullTextExtensionCaseSensitive )
 			extension = extension.toLowerCase();
 		
-		// Keys are stored exactly as written in the config. So with the case-sensitive flag set,
-		// only lowercase keys can match. An unknown extension and a parser class that failed to
-		// load both return null.
+		// Keys are stored as written in the config, lower-cased unless the case-sensitive flag is
+		// set. An unknown extension and a parser class that failed to load both return null.
 		return (DocumentParser)fullTextParsers.get( extension );
 	}
  
@@ -569,9 +568,9 @@ public class DocmgrConfig {
 			log.info("Loading list of roles");
 			NodeList configuredRoles = top.getElementsByTagName("configured-roles");
 			// Only the first configured-roles element is read. Roles are appended in document
-			// order, and duplicates are kept.
+			// order, and duplicates are kept. Without the element the role list stays empty.
 			Element rolesParent = (Element) configuredRoles.item(0);
-			NodeList roles = rolesParent.getElementsByTagName("role");
+			NodeList roles = rolesParent == null ? configuredRoles : rolesParent.getElementsByTagName("role");
 			for (int r = 0; r < roles.getLength(); r++) {
 				Node child = roles.item(r);
 				log.debug("role # " + r + " = " + AbstractDomParserObject.getNodeText(child));
@@ -733,7 +732,7 @@ public class DocmgrConfig {
 											// stored under the key. extensionKey is reset for each
 											// parser, so a document-parser listed before its
 											// document-extension is stored under the empty key.
-											fullTextParsers.put( extensionKey, documentParser );
+											fullTextParsers.put( isFullTextExtensionCaseSensitive ? extensionKey : extensionKey.toLowerCase(), documentParser );
 										}
 									}	//	end of children loop for each parser	
 								}						

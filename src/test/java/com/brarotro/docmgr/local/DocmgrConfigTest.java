@@ -93,7 +93,7 @@ public class DocmgrConfigTest
 		assertEquals("hlib.V", ValidationLibrary.getInstance().getValidationClass("hlibT"));
 		assertEquals("true F true E", c.isFaxEnabled() + " " + c.getFaxClass() + " " + c.isEmailEnabled() + " " + c.getEmailClass());
 		assertTrue(c.getFullTextParser("PDF") instanceof PDFDocParser);
-		assertNull(c.getFullTextParser("pdf"));
+		assertTrue(c.getFullTextParser("pdf") instanceof PDFDocParser);
 		assertNull(c.getFullTextParser("x"));
 		assertNotNull(c.getTextAnalyzer());
 		// no mime.icons in the config dir: the classpath's
@@ -119,8 +119,15 @@ public class DocmgrConfigTest
 		assertEquals("yyyy 7 500  R entity 10", c.getDateFormat() + " " + c.getMaxFileUploadSize() + " "
 			+ c.getMaxContentLength() + " " + c.getVersionPrefix() + " " + c.getDocmgrFileSystemMapping() + " " + c.getNumberOfIndices());
 		assertSame(CheckAccess.getInstance(), c.getAclFactory());
-		assertNotNull(c.getFullTextParser("PDF"));
+		assertNotNull(c.getFullTextParser("pdf"));
+		assertNull(c.getFullTextParser("PDF"));
 		assertEquals(1, c.getMimeIcons().size());
+
+		// no configured-roles: no roles, and the settings after them are still read
+		c = load("", "<fax><fax-enabled>true</fax-enabled></fax>");
+		assertEquals(0, CheckConfig.getConfigLog(CheckConfig.APP_DOCMGR).size());
+		assertEquals(0, c.getRoleList().size());
+		assertTrue(c.isFaxEnabled());
 
 		HashMap m = DocmgrConfig.convertToMap("text/Plain=t=1\n\n bad \nIMAGE/png=p\nimage/PNG=q");
 		assertEquals(2, m.size());
