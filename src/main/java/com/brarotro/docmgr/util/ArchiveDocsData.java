@@ -9,7 +9,7 @@ public final class ArchiveDocsData implements Serializable
 	/**
 	 * One archived resource with its data, physical path, file versions, texts and audit records.
 	 */
-	public static class Resource
+	public static class Resource implements Serializable
 	{
     	public ResourceData  data;
 		public String physicalPath;

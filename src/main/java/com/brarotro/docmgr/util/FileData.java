@@ -30,22 +30,28 @@ public final class FileData implements Serializable
     public boolean equals(Object theObject)
     {
       //theObject must be a FileData object
-      if(theObject.getClass()!=FileData.class)
+      if(theObject == null || theObject.getClass()!=FileData.class)
 		  return false;
 
       //cast theObject to FileData
       FileData fdObject=(FileData)theObject;
 
-      // Extension is compared null-safely. The length check is a cheap early exit before
+      // Every member is compared null-safely. The length check is a cheap early exit before
       // Arrays.equals. Version, size, mimeType and fsLocation are not compared.
       if (this.extension == null ? fdObject.extension != null : !this.extension.equals(fdObject.extension)) return false;
-      else if(fdObject.data.length!=this.data.length) return false;
-      else if(!(fdObject.modifiedBy.equals(this.modifiedBy))) return false;
-      else if(!(fdObject.createdBy.equals(this.createdBy))) return false;
-      else if(!(fdObject.createdOn.equals(this.createdOn))) return false;
-      else if(!(fdObject.modifiedOn.equals(this.modifiedOn))) return false;
+      else if(fdObject.data != null && this.data != null && fdObject.data.length!=this.data.length) return false;
+      else if(!same(fdObject.modifiedBy, this.modifiedBy)) return false;
+      else if(!same(fdObject.createdBy, this.createdBy)) return false;
+      else if(!same(fdObject.createdOn, this.createdOn)) return false;
+      else if(!same(fdObject.modifiedOn, this.modifiedOn)) return false;
       else if(!Arrays.equals(fdObject.data, this.data)) return false;
       else return true;
+    }
+
+    /** True when both are null or a equals b. */
+    private static boolean same(Object a, Object b)
+    {
+      return a == null ? b == null : a.equals(b);
     }
 
     /**
@@ -134,8 +140,8 @@ public final class FileData implements Serializable
     public int hashCode()
     {
       // Hashes on extension alone, which equals always compares, so equal objects get equal hash
-      // codes.
-      return extension.hashCode();
+      // codes; a null extension hashes to 0.
+      return extension == null ? 0 : extension.hashCode();
     }
 
     /**

@@ -9,6 +9,8 @@ import com.brarotro.docmgr.remote.LocalIpiDocmgrFactoryHome;
 import com.brarotro.docmgr.remote.ResourceLocal;
 import com.brarotro.docmgr.remote.ResourceLocalHome;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -124,6 +126,16 @@ public class LibraryPartsTest
 		assertFalse(x.equals(y));
 		assertFalse(file(null, x.data).equals(x));
 		assertFalse(x.equals("txt"));
+		assertFalse(x.equals(null));
+		FileData blank = new FileData();
+		assertTrue(blank.equals(new FileData()));
+		assertFalse(blank.equals(x) || x.equals(blank));
+		assertEquals(0, blank.hashCode());
+
+		ArchiveDocsData archive = new ArchiveDocsData();
+		archive.resources = new ArchiveDocsData.Resource[] { new ArchiveDocsData.Resource() };
+		archive.resources[0].versions = new FileData[] { x };
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(archive);
 
 		EntityType et = new EntityType();
 		et.indexIndexType.addAll(Arrays.asList("FOLDER", null, "document"));
