@@ -313,8 +313,11 @@ public final class CmdTool {
 		// Write it out
 		File fil = new File(fName);
 		FileOutputStream outFile = new FileOutputStream(fil);
-		outFile.write(data.data);
-		outFile.close();
+		try {
+			outFile.write(data.data);
+		} finally {
+			outFile.close();
+		}
 		display(res);
 	}
 
@@ -347,8 +350,11 @@ public final class CmdTool {
 		// Write it out
 		File fil = new File(fName);
 		FileOutputStream outFile = new FileOutputStream(fil);
-		outFile.write(data.data);
-		outFile.close();
+		try {
+			outFile.write(data.data);
+		} finally {
+			outFile.close();
+		}
 		display(res);
 	}
 
@@ -762,8 +768,11 @@ public final class CmdTool {
 		}
 
 		Writer out = new FileWriter(fil);
-		out.write(xml);
-		out.close();
+		try {
+			out.write(xml);
+		} finally {
+			out.close();
+		}
 
 		// Display
 		display(res);

@@ -72,7 +72,8 @@ public final class LoadTest {
             ResourceHelperSessionHome home2 = fact.getResourceHelperSessionHome();
             // bytes sums the sizes of the uploaded files and is only used for the byte-rate
             // report.
-            int cnt = 0, bytes = 0;
+            int cnt = 0;
+            long bytes = 0;
             ResourceHelperSession helper = home2.create();
             Date now, startD = new Date();
             long rate, secs, rateB, startT = startD.getTime(), nowT;

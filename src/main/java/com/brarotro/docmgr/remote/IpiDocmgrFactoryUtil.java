@@ -52,8 +52,8 @@ public final class IpiDocmgrFactoryUtil
       }
       catch ( Exception e )
       {
-        obj = ic.lookup( "ejb/IpiDocmgrFactory" );
-        OutputLogger.println( "Found: ejb/IpiDocmgrFactory" );
+        obj = ic.lookup( "java:comp/env/ejb/IpiDocmgrFactory" );
+        OutputLogger.println( "Found: java:comp/env/ejb/IpiDocmgrFactory" );
       }
 			home = (LocalIpiDocmgrFactoryHome) PortableRemoteObject.narrow
 				( obj, LocalIpiDocmgrFactoryHome.class );

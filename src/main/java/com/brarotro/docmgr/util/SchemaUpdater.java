@@ -131,6 +131,7 @@ public final class SchemaUpdater {
 
   private void backfillData(int index, Map etypes) throws Exception {
    Connection con = getConnection();
+   PreparedStatement stmt1 = null;
    Monitor.MonitorStop monitor = Monitor.start("SchemaUpdater.backfillData", "jdbc");
    try {
       Iterator i = etypes.keySet().iterator();
@@ -155,7 +156,8 @@ public final class SchemaUpdater {
                   "ENTITYTYPE = ?";
         }
         log.debug("Executing sql: " + sql);
-        PreparedStatement stmt1 = con.prepareStatement(sql);
+        if (stmt1 != null) stmt1.close();
+        stmt1 = con.prepareStatement(sql);
         stmt1.setString(1, typeName);
         int changes = stmt1.executeUpdate();
         if(changes == -1) {
@@ -163,7 +165,7 @@ public final class SchemaUpdater {
         }
       }
   } finally {
-     con.close();
+     DBConnectionUtil.closeConnection(con, stmt1, null, log);
    monitor.stop();
       }
   }
