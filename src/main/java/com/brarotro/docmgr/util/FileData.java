@@ -38,7 +38,7 @@ public final class FileData implements Serializable
 
       // Every member is compared null-safely. The length check is a cheap early exit before
       // Arrays.equals. Version, size, mimeType and fsLocation are not compared.
-      if (this.extension == null ? fdObject.extension != null : !this.extension.equals(fdObject.extension)) return false;
+      if (!same(this.extension, fdObject.extension)) return false;
       else if(fdObject.data != null && this.data != null && fdObject.data.length!=this.data.length) return false;
       else if(!same(fdObject.modifiedBy, this.modifiedBy)) return false;
       else if(!same(fdObject.createdBy, this.createdBy)) return false;
