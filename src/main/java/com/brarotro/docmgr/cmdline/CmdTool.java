@@ -4,10 +4,12 @@ import com.brarotro.docmgr.remote.IpiDocmgrFactoryUtil;
 import com.brarotro.docmgr.remote.Resource;
 import com.brarotro.docmgr.remote.ResourceHelperSession;
 import com.brarotro.docmgr.remote.ResourceHome;
+import com.brarotro.docmgr.util.DocMgrSettingsUtil;
 import com.brarotro.docmgr.util.FileData;
 import com.brarotro.docmgr.util.ResourceData;
 import com.brarotro.docmgr.util.ResourceException;
 import com.brarotro.docmgr.util.ResourceTitleSorter;
+import com.brarotro.docmgr.util.ResourceTypes;
 import com.brarotro.tools.remote.OutputLogger;
 
 import java.io.BufferedReader;
@@ -73,17 +75,17 @@ public final class CmdTool {
 		switch (data.resourceType) {
 
 		// Folder
-		case 1:
+		case ResourceTypes.RT_FOLDER:
 			OutputLogger.println("Folder (" + data.id + "): " + data.index[0]);
 			break;
 
 		// Document
-		case 2:
+		case ResourceTypes.RT_DOCUMENT:
 			OutputLogger.println("Document (" + data.id + "): " + data.index[0]);
 			break;
 
 		// Link
-		case 3:
+		case ResourceTypes.RT_LINK:
 			OutputLogger.println("Link (" + data.id + "): " + data.index[0]);
 			break;
 
@@ -124,7 +126,7 @@ public final class CmdTool {
 		}
 
 		// Display all the versions
-		if (data.resourceType == 2) {
+		if (data.resourceType == ResourceTypes.RT_DOCUMENT) {
 			OutputLogger.println("Versions: " + data.numVersions);
 			// Versions are numbered from 1 to numVersions inclusive.
 			for (int j = 1; j <= data.numVersions; j++) {
@@ -135,17 +137,17 @@ public final class CmdTool {
 			OutputLogger.println("");
 		}
 
-		if (data.resourceType == 3) {
+		if (data.resourceType == ResourceTypes.RT_LINK) {
 			OutputLogger.println("Hyperlink: " + res.getLinkUrl());
 			OutputLogger.println("");
 		}
 
 		// Subfolders, documents and links
-		if (data.resourceType == 1) {
+		if (data.resourceType == ResourceTypes.RT_FOLDER) {
 			OutputLogger.println("");
 
 			// Folders
-			list.addAll(home.findByParentIdandTypeNS(data.id, 1));
+			list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_FOLDER));
 			// Children are numbered by this sort. openf, opend and openl rebuild the same list
 			// with the same sorter, so the [i] shown here is the position they accept. Both places
 			// must keep the same comparator.
@@ -162,7 +164,7 @@ public final class CmdTool {
 			list.clear();
 
 			// Documents
-			list.addAll(home.findByParentIdandTypeNS(data.id, 2));
+			list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_DOCUMENT));
 			Collections.sort(list, new ResourceTitleSorter(false));
 			if (list.size() > 0) {
 				OutputLogger.println("Documents:");
@@ -176,7 +178,7 @@ public final class CmdTool {
 			list.clear();
 
 			// Links
-			list.addAll(home.findByParentIdandTypeNS(data.id, 3));
+			list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_LINK));
 			Collections.sort(list, new ResourceTitleSorter(false));
 			if (list.size() > 0) {
 				OutputLogger.println("Links:");
@@ -277,11 +279,11 @@ public final class CmdTool {
 			String str = i + ": ";
 			Resource res = (Resource) list.get(i);
 			ResourceData data = res.getData();
-			if (data.resourceType == 1) {
+			if (data.resourceType == ResourceTypes.RT_FOLDER) {
 				str += "Folder [";
-			} else if (data.resourceType == 2) {
+			} else if (data.resourceType == ResourceTypes.RT_DOCUMENT) {
 				str += "Document [";
-			} else if (data.resourceType == 3) {
+			} else if (data.resourceType == ResourceTypes.RT_LINK) {
 				str += "Link [";
 			}
 			str += data.id + "]: ";
@@ -501,7 +503,7 @@ public final class CmdTool {
 			int child = (int) tokens.nval;
 
 			ArrayList list = new ArrayList();
-			list.addAll(home.findByParentIdandTypeNS(id.intValue(), 1));
+			list.addAll(home.findByParentIdandTypeNS(id.intValue(), ResourceTypes.RT_FOLDER));
 			Collections.sort(list, new ResourceTitleSorter(false));
 			// The position must lie within the sorted child list that display numbers.
 			if (child < 0 || child >= list.size()) {
@@ -525,7 +527,7 @@ public final class CmdTool {
 			int child = (int) tokens.nval;
 
 			ArrayList list = new ArrayList();
-			list.addAll(home.findByParentIdandTypeNS(id.intValue(), 2));
+			list.addAll(home.findByParentIdandTypeNS(id.intValue(), ResourceTypes.RT_DOCUMENT));
 			Collections.sort(list, new ResourceTitleSorter(false));
 			if (child < 0 || child >= list.size()) {
 				throw new Exception("Document doesn't exist");
@@ -546,8 +548,7 @@ public final class CmdTool {
 			int child = (int) tokens.nval;
 
 			ArrayList list = new ArrayList();
-			list
-					.addAll(home.findByParentIdandTypeNS(id.intValue(), 3));
+			list.addAll(home.findByParentIdandTypeNS(id.intValue(), ResourceTypes.RT_LINK));
 			Collections.sort(list, new ResourceTitleSorter(false));
 			if (child < 0 || child >= list.size()) {
 				throw new Exception("Link doesn't exist");
@@ -604,18 +605,18 @@ public final class CmdTool {
 		}
 
 		// Do the query!
-		list.addAll(home.queryIndices(map, 0, 100));
+		list.addAll(home.queryIndices(map, 0, DocMgrSettingsUtil.DEFAULT_ITEMS_PER_PAGE));
 		OutputLogger.println(list.size() + " items found");
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				String str = i + ": ";
 				Resource res = (Resource) list.get(i);
 				ResourceData data = res.getData();
-				if (data.resourceType == 1) {
+				if (data.resourceType == ResourceTypes.RT_FOLDER) {
 					str += "Folder [";
-				} else if (data.resourceType == 2) {
+				} else if (data.resourceType == ResourceTypes.RT_DOCUMENT) {
 					str += "Document [";
-				} else if (data.resourceType == 3) {
+				} else if (data.resourceType == ResourceTypes.RT_LINK) {
 					str += "Link [";
 				}
 				str += data.id + "]: ";
@@ -760,7 +761,7 @@ public final class CmdTool {
 		File fil = new File(fname);
 		Resource res = home.findByPrimaryKey(id);
 		String xml;
-		if (res.getResourceType() == 2) {
+		if (res.getResourceType() == ResourceTypes.RT_DOCUMENT) {
 			xml = res
 					.generateXml(depth, "file://c:/docmgr/xml/dms1_0.dtd");
 		} else {

@@ -6,6 +6,7 @@ import com.brarotro.docmgr.remote.ResourceHome;
 import com.brarotro.docmgr.util.FileData;
 import com.brarotro.docmgr.util.ResourceData;
 import com.brarotro.docmgr.util.ResourceTitleSorter;
+import com.brarotro.docmgr.util.ResourceTypes;
 import com.brarotro.tools.remote.OutputLogger;
 
 import java.util.ArrayList;
@@ -59,17 +60,17 @@ public final class MultiTest {
         // Type codes as displayed are 1 for folder, 2 for document and 3 for link. Any other code
         // is printed as a number.
         switch (data.resourceType) {
-        case 2:
+        case ResourceTypes.RT_DOCUMENT:
             OutputLogger.println("Document (" + data.id + "): " + data.index[0]);
 
             break;
 
-        case 1:
+        case ResourceTypes.RT_FOLDER:
             OutputLogger.println("Folder (" + data.id + "): " + data.index[0]);
 
             break;
 
-        case 3:
+        case ResourceTypes.RT_LINK:
             OutputLogger.println("Link (" + data.id + "): " + data.index[0]);
 
             break;
@@ -107,7 +108,7 @@ public final class MultiTest {
             OutputLogger.println("\t" + "Field" + i + ": " + data.fields[i]);
         }
 
-        if (data.resourceType == 2) {
+        if (data.resourceType == ResourceTypes.RT_DOCUMENT) {
             OutputLogger.println("Versions: " + data.numVersions);
 
             // Versions are numbered from 1 to numVersions inclusive.
@@ -121,16 +122,16 @@ public final class MultiTest {
             OutputLogger.println("");
         }
 
-        if (data.resourceType == 3) {
+        if (data.resourceType == ResourceTypes.RT_LINK) {
             OutputLogger.println("Hyperlink: " + res.getLinkUrl());
             OutputLogger.println("");
         }
 
-        if (data.resourceType == 1) {
+        if (data.resourceType == ResourceTypes.RT_FOLDER) {
             OutputLogger.println("");
             // Folder children are listed in three groups by type, each sorted with
             // ResourceTitleSorter(false). The list is reused and cleared between groups.
-            list.addAll(home.findByParentIdandTypeNS(data.id, 1));
+            list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_FOLDER));
             Collections.sort(list, new ResourceTitleSorter(false));
 
             if (list.size() > 0) {
@@ -147,7 +148,7 @@ public final class MultiTest {
             }
 
             list.clear();
-            list.addAll(home.findByParentIdandTypeNS(data.id, 2));
+            list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_DOCUMENT));
             Collections.sort(list, new ResourceTitleSorter(false));
 
             if (list.size() > 0) {
@@ -164,7 +165,7 @@ public final class MultiTest {
             }
 
             list.clear();
-            list.addAll(home.findByParentIdandTypeNS(data.id, 3));
+            list.addAll(home.findByParentIdandTypeNS(data.id, ResourceTypes.RT_LINK));
             Collections.sort(list, new ResourceTitleSorter(false));
 
             if (list.size() > 0) {

@@ -281,13 +281,14 @@ public class ResourceBean implements EntityBean
 
 	public Collection ejbFindFolderByTitle(String title) throws FinderException
 	{
-		return find("SELECT ID FROM DOCMGR_RESOURCE WHERE RESOURCETYPE = 1 AND INDEX0 = ? ORDER BY ID", new Object[] { title });
+		return find("SELECT ID FROM DOCMGR_RESOURCE WHERE RESOURCETYPE = ? AND INDEX0 = ? ORDER BY ID",
+			new Object[] { new Integer(ResourceTypes.RT_FOLDER), title });
 	}
 
 	public Collection ejbFindFolderByTitleAndEntityType(String title, String entityType) throws FinderException
 	{
-		return find("SELECT ID FROM DOCMGR_RESOURCE WHERE RESOURCETYPE = 1 AND INDEX0 = ? AND ENTITYTYPE = ? ORDER BY ID",
-			new Object[] { title, entityType });
+		return find("SELECT ID FROM DOCMGR_RESOURCE WHERE RESOURCETYPE = ? AND INDEX0 = ? AND ENTITYTYPE = ? ORDER BY ID",
+			new Object[] { new Integer(ResourceTypes.RT_FOLDER), title, entityType });
 	}
 
 	public boolean ejbHomeIsThereChildFolder(Integer parentId) throws FinderException
@@ -1071,7 +1072,7 @@ public class ResourceBean implements EntityBean
 		SimpleDateFormat date = new SimpleDateFormat(DocmgrConfig.getInstance().getDateFormat());
 		String[] types = { "", "folder", "document", "link" };
 		xml.append(indent).append("<resource id=\"").append(d.id).append("\" type=\"")
-			.append(d.resourceType > 0 && d.resourceType < 4 ? types[d.resourceType] : String.valueOf(d.resourceType))
+			.append(d.resourceType >= ResourceTypes.RT_FOLDER && d.resourceType <= ResourceTypes.RT_LINK ? types[d.resourceType] : String.valueOf(d.resourceType))
 			.append("\" entity-type=\"").append(escape(d.entityType)).append("\" parent-id=\"").append(d.parentId)
 			.append("\" created-by=\"").append(escape(d.createdBy)).append("\" created-on=\"")
 			.append(date.format(d.createdOn)).append("\">\n");

@@ -155,8 +155,8 @@ public final class ExportUtilities
 			throw new ResourceException(
 				  "migrateToFileSystem requires a document resource");
 		}
-		// only documents (resource type 2) are migrated
-		if (document.getResourceType() != 2)
+		// only documents are migrated
+		if (document.getResourceType() != ResourceTypes.RT_DOCUMENT)
 		{
 			return;
 		}
@@ -199,8 +199,8 @@ public final class ExportUtilities
 		}
 		try
 		{
-			// Validate resource type (2 = document)
-			if (document.getResourceType() != 2)
+			// Validate resource type
+			if (document.getResourceType() != ResourceTypes.RT_DOCUMENT)
 			{
 				throw new ResourceException(
 					  "Only document resource types can be migrated to the filesystem. This document is of type " +
@@ -385,7 +385,7 @@ public final class ExportUtilities
 		{
 			path.append(_getInternalPath(document));
 			// documents get the file extension appended
-			if (document.getResourceType() == 2)
+			if (document.getResourceType() == ResourceTypes.RT_DOCUMENT)
 			{
 
 				int pos = -1;
