@@ -923,7 +923,7 @@ public class ResourceBean implements EntityBean
 		}
 		params.put("filename", fileName);
 		log.info("Resource " + id + " needs OCR: " + fileName);
-		final File done = copy;
+		final File ocrCopy = copy;
 		ocrQueue.execute(new Runnable() {
 			public void run()
 			{
@@ -939,9 +939,9 @@ public class ResourceBean implements EntityBean
 				}
 				finally
 				{
-					if (done != null)
+					if (ocrCopy != null)
 					{
-						done.delete();
+						ocrCopy.delete();
 					}
 				}
 			}
@@ -1046,15 +1046,15 @@ public class ResourceBean implements EntityBean
 	// ------------------------------------------------------------------ XML
 
 	/**
-	 * The resource as XML, with its children down to maxDepth levels. useAttributes is the system
+	 * The resource as XML, with its children down to maxDepth levels. dtdSystemId is the system
 	 * id of the DTD named in the DOCTYPE; none when it is empty.
 	 */
-	public String generateXml(int maxDepth, String useAttributes) throws ResourceException
+	public String generateXml(int maxDepth, String dtdSystemId) throws ResourceException
 	{
 		StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		if (useAttributes != null && useAttributes.length() > 0)
+		if (dtdSystemId != null && dtdSystemId.length() > 0)
 		{
-			xml.append("<!DOCTYPE resource SYSTEM \"").append(escape(useAttributes)).append("\">\n");
+			xml.append("<!DOCTYPE resource SYSTEM \"").append(escape(dtdSystemId)).append("\">\n");
 		}
 		try
 		{
@@ -1211,11 +1211,11 @@ public class ResourceBean implements EntityBean
 			{
 				((ResourceLocal) i.next()).remove();
 			}
-			Object[] id = new Object[] { getId() };
-			update("DELETE FROM DOCMGR_ACL WHERE RESOURCEID = ?", id);
-			update("DELETE FROM DOCMGR_FIELD WHERE RESOURCEID = ?", id);
-			update("DELETE FROM DOCMGR_FILE WHERE RESOURCEID = ?", id);
-			update("DELETE FROM DOCMGR_RESOURCE WHERE ID = ?", id);
+			Object[] idParam = new Object[] { getId() };
+			update("DELETE FROM DOCMGR_ACL WHERE RESOURCEID = ?", idParam);
+			update("DELETE FROM DOCMGR_FIELD WHERE RESOURCEID = ?", idParam);
+			update("DELETE FROM DOCMGR_FILE WHERE RESOURCEID = ?", idParam);
+			update("DELETE FROM DOCMGR_RESOURCE WHERE ID = ?", idParam);
 		}
 		catch (Exception e)
 		{

@@ -47,10 +47,10 @@ public class ResourceHelperSessionBean extends SessionBeanSupport
 			for (int i = 0; i < names.length; i++)
 			{
 				String name = names[i];
-				String named = null;
+				String namedType = null;
 				if (name.startsWith("[") && name.indexOf(']') > 0)
 				{
-					named = name.substring(1, name.indexOf(']'));
+					namedType = name.substring(1, name.indexOf(']'));
 					name = name.substring(name.indexOf(']') + 1);
 				}
 				if (name.length() == 0)
@@ -62,14 +62,14 @@ public class ResourceHelperSessionBean extends SessionBeanSupport
 				while (folder == null && found.hasNext())
 				{
 					Resource candidate = (Resource) found.next();
-					if (named == null || named.equals(candidate.getData().entityType))
+					if (namedType == null || namedType.equals(candidate.getData().entityType))
 					{
 						folder = candidate;
 					}
 				}
-				if (named != null)
+				if (namedType != null)
 				{
-					entityType = named;
+					entityType = namedType;
 				}
 				if (folder == null)
 				{

@@ -60,14 +60,14 @@ public class SystemConfigBean extends SessionBeanSupport
 		return DocmgrConfig.getInstance().getRoleList();
 	}
 
-	public ArrayList getAccessList(Resource javaResourceEjb, int mode) throws SystemConfigException
+	public ArrayList getAccessList(Resource resource, int mode) throws SystemConfigException
 	{
 		CheckAccess access = DocmgrConfig.getInstance().getAclFactory();
 		if (access == null)
 		{
 			throw new SystemConfigException("No security factory: " + DocmgrConfig.getInstance().getSecurityFactoryName());
 		}
-		return access.getAccessList(javaResourceEjb, mode);
+		return access.getAccessList(resource, mode);
 	}
 
 	public boolean getIsLicensed()

@@ -30,7 +30,7 @@ public interface Resource extends EJBObject {
 
 	public String
 		generateXml
-			(int maxDepth, String useAttributes)
+			(int maxDepth, String dtdSystemId)
 				throws ResourceException, RemoteException;
 	/**
 	 * Returns the child resources.
@@ -143,9 +143,9 @@ public interface Resource extends EJBObject {
 	 * Puts the acl entries for the resource.
 	 */
 	public void
-		putAcl(ArrayList usersWithAclEntry, ArrayList groupsWithAclEntry,
-			ArrayList userExistsInParentAcl, ArrayList groupExistsInParentAcl,
-			ArrayList resourceHasAcl, ArrayList parentHasAcl)
+		putAcl(ArrayList userNames, ArrayList groupNames,
+			ArrayList readAccessList, ArrayList writeAccessList,
+			ArrayList deleteAccessList, ArrayList adminAccessList)
 			throws ResourceException, RemoteException;
 
 	/**
@@ -153,7 +153,7 @@ public interface Resource extends EJBObject {
 	 */
 	public void
 		putFile
-			(FileData fileMataData)
+			(FileData fileData)
 				throws ResourceException, RemoteException;
 
 

@@ -109,7 +109,7 @@ public interface ResourceLocal extends EJBLocalObject {
 	 */
 	public void
 		insertVersion
-			(int version, FileData fileDao, byte[] fullText)
+			(int version, FileData file, byte[] fullText)
 				throws ResourceException;
 
 	/**
@@ -191,7 +191,7 @@ public interface ResourceLocal extends EJBLocalObject {
 				throws ResourceException;
 
 	public void
-		setData(ResourceData resourceDao)
+		setData(ResourceData resourceMetaData)
 			throws ResourceException;
 
 	/**
@@ -226,6 +226,6 @@ public interface ResourceLocal extends EJBLocalObject {
 
 	public String
 		generateXml
-			(int maxDepth, String useAttributes)
+			(int maxDepth, String dtdSystemId)
 				throws ResourceException;
 }

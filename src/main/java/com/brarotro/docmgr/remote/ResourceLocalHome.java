@@ -34,7 +34,7 @@ public interface ResourceLocalHome extends EJBLocalHome {
 	/**
 	 * Creates a resource from its metadata plus file and file text data arrays.
 	 */
-	public ResourceLocal create(ResourceData DocDao,
+	public ResourceLocal create(ResourceData resourceData,
                            FileData[] nativeFileInfo,
                            FileTextData[] fileTextInfo
                           ) throws CreateException;

@@ -34,7 +34,7 @@ public interface SystemConfig extends EJBObject {
 	 */
 	public ArrayList
 		getAccessList
-			(Resource javaResourceEjb, int mode)
+			(Resource resource, int mode)
 				throws RemoteException, SystemConfigException;
 	public boolean
 		getIsLicensed() throws RemoteException, SystemConfigException;
