@@ -44,7 +44,7 @@ public final class PublisherResource {
   public void setTopLevelIsZero(boolean isZero) { topLevelIsZero = isZero; }
   public void setChildrenIncluded(boolean included) { childrenIncluded = included; }
   public void setResType(int restype) { resType = restype; }
-  public void setUrl(String Url) { url = Url; }
+  public void setUrl(String newUrl) { url = newUrl; }
   public void setCreationTime(String time) { creationTime = time; }
   /**
    * A null or non-numeric string throws NumberFormatException to the caller.

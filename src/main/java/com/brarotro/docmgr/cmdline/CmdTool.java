@@ -760,13 +760,7 @@ public final class CmdTool {
 
 		File fil = new File(fname);
 		Resource res = home.findByPrimaryKey(id);
-		String xml;
-		if (res.getResourceType() == ResourceTypes.RT_DOCUMENT) {
-			xml = res
-					.generateXml(depth, "file://c:/docmgr/xml/dms1_0.dtd");
-		} else {
-			xml = res.generateXml(depth, "file://c:/docmgr/xml/dms1_0.dtd");
-		}
+		String xml = res.generateXml(depth, "file://c:/docmgr/xml/dms1_0.dtd");
 
 		Writer out = new FileWriter(fil);
 		try {
@@ -807,7 +801,7 @@ public final class CmdTool {
 
 		// Get title and file name
 		String title = "";
-		String fName = "c:\\test.txt";
+		String fName = "";
 
 		tokens.nextToken();
 		if (tokens.ttype != StreamTokenizer.TT_WORD

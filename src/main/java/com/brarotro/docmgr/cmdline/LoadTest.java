@@ -86,7 +86,6 @@ public final class LoadTest {
                         // The folder suffix is 0-99 and titles are "Doc 0" to "Doc 14", so folders
                         // and titles repeat across iterations.
                         String f1 = (int) (Math.random() * 100) + "";
-                        Integer.toString(1990 + (int) (Math.random() * 25));
                         String d1 = "Doc " + (int) (Math.random() * 15);
 
                         // Create full folder path in one call
@@ -103,7 +102,7 @@ public final class LoadTest {
                         for (int h = 0; h < allHandles.size(); h++) {
                             // Each handle's EJB object must be narrowed, not plainly cast, because
                             // remote stubs may not implement Resource directly.
-                            all.add((Resource) PortableRemoteObject.narrow(((Handle) allHandles.get(
+                            all.add(PortableRemoteObject.narrow(((Handle) allHandles.get(
                                         h)).getEJBObject(), Resource.class));
                         }
 

@@ -99,13 +99,13 @@ public final class MultiTest {
         OutputLogger.println("Indices:");
 
         for (int i = 0; i < data.index.length; i++) {
-            OutputLogger.println("\t" + "Index" + i + ": " + data.index[i]);
+            OutputLogger.println("\tIndex" + i + ": " + data.index[i]);
         }
 
         OutputLogger.println("Fields: (" + data.fields.length + ")");
 
         for (int i = 0; i < data.fields.length; i++) {
-            OutputLogger.println("\t" + "Field" + i + ": " + data.fields[i]);
+            OutputLogger.println("\tField" + i + ": " + data.fields[i]);
         }
 
         if (data.resourceType == ResourceTypes.RT_DOCUMENT) {

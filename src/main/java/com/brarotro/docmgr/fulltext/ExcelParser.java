@@ -80,8 +80,7 @@ public class ExcelParser implements DocumentParser
 								
 								// Numbers are written using Double.toString, so the integer 42 is
 								// indexed as "42.0".
-								Double doubleObject = new Double(excelCell.getNumericCellValue());
-								outputString += "  " + doubleObject.toString();
+								outputString += "  " + Double.toString(excelCell.getNumericCellValue());
 								log.debug("the output string is " + outputString);
 							}
 						}

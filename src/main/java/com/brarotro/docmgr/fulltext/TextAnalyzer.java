@@ -53,7 +53,7 @@ public class TextAnalyzer
 				}
 				else
 				{
-					terms.addElement((token.termText()));
+					terms.addElement(token.termText());
 				}
 			}
 			stream.close();

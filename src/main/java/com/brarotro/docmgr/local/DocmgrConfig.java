@@ -156,7 +156,7 @@ public class DocmgrConfig {
 			try {
 				Class clazz = Class.forName(securityFactoryName);
 				Method getInstanceMethod = clazz.getMethod("getInstance", (Class[]) null);
-				AclFactory acl = (AclFactory) getInstanceMethod.invoke((Object[]) null, (Object[]) null);
+				AclFactory acl = (AclFactory) getInstanceMethod.invoke(null, (Object[]) null);
 				log.info("Using AclFactory: " + acl.getClass().getName());
 				aclFactory = CheckAccess.getInstance();
 				aclFactory.setFactory(acl);
@@ -678,7 +678,7 @@ public class DocmgrConfig {
 					this.setOcrEventClass("com.brarotro.docmgr.fulltext.OcrEventHandler");
 					this.setTextAnalyzerClass("com.brarotro.docmgr.fulltext.TextAnalyzer");
 					
-					NodeList fullTextParsersList = (fullTextNode).getElementsByTagName("full-text-parsers");
+					NodeList fullTextParsersList = fullTextNode.getElementsByTagName("full-text-parsers");
 					if ((null != fullTextParsersList) && (fullTextParsersList.getLength()>0))
 					{
 						log.debug("retrieving DocManager full-text search parsers");
@@ -688,7 +688,7 @@ public class DocmgrConfig {
 						
 						log.debug("Full-text Search case-sensitive value is  "+isFullTextExtensionCaseSensitive);
 						
-						NodeList fullTextParserList = (fullTextParsersNode).getElementsByTagName("full-text-parser");
+						NodeList fullTextParserList = fullTextParsersNode.getElementsByTagName("full-text-parser");
 						if ((null != fullTextParserList) && (fullTextParserList.getLength()>0))
 						{
 							log.debug("retrieving DocManager full-text search parser properties");
@@ -719,7 +719,7 @@ public class DocmgrConfig {
 										
 											try
 											{
-												documentParser = (DocumentParser)(Class.forName(parserClass)).newInstance();
+												documentParser = (DocumentParser) Class.forName(parserClass).newInstance();
 											}
 											catch ( Exception e )
 											{
@@ -741,8 +741,8 @@ public class DocmgrConfig {
 							// The analyzer and OCR handler are only created when at least one
 							// full-text-parser element exists. A failure here goes to the outer
 							// catch and abandons the rest of loading.
-							textAnalyzer = (TextAnalyzer)(Class.forName(getTextAnalyzerClass())).newInstance();
-							ocrHandler = (OcrEventHandler)(Class.forName(getOcrEventClass())).newInstance();
+							textAnalyzer = (TextAnalyzer) Class.forName(getTextAnalyzerClass()).newInstance();
+							ocrHandler = (OcrEventHandler) Class.forName(getOcrEventClass()).newInstance();
 						
 						}	//	end of parser
 					}	//	end of parsers

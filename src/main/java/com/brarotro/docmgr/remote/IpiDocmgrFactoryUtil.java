@@ -32,7 +32,7 @@ public final class IpiDocmgrFactoryUtil
       {
         try
         {
-          LocalIpiDocmgrFactory c = (LocalIpiDocmgrFactory) home.create();
+          LocalIpiDocmgrFactory c = home.create();
           // Probe call: if the cached home is stale this throws, so the cache is cleared and a
           // fresh lookup follows.
           c.getDaemonHelperHome();
@@ -102,7 +102,7 @@ public final class IpiDocmgrFactoryUtil
       IpiDocmgrFactory c;
       try
       {
-        c = (IpiDocmgrFactory) rhome.create();
+        c = rhome.create();
         // Probe call. If it fails, the cache is cleared and one more create is tried; a failure
         // there falls through to the global-name lookup.
         c.getResourceHome();

@@ -69,11 +69,10 @@ public final class EntityType implements
     {
         // Throws IndexOutOfBoundsException if i is outside the field lists. Null entries print as
         // "null".
-        String result = "Field[" + i + "]: " + fieldLabel.get(i)
+        return "Field[" + i + "]: " + fieldLabel.get(i)
                 + " " + fieldFieldType.get(i) + " "
                 + fieldType.get(i) + " "
                 + fieldRequired.get(i);
-        return result;
     }
 
     /**
@@ -245,13 +244,11 @@ public final class EntityType implements
     public String indexToString(int i)
     {
         // Same bounds rule as fieldToString, applied to the index lists.
-        String result = "Index[" + i + "]: "
+        return "Index[" + i + "]: "
                 + indexLabel.get(i) + " "
                 + indexIndexType.get(i) + " "
                 + indexType.get(i) + " "
                 + indexRequired.get(i);
-
-        return result;
 
     }
 
@@ -340,7 +337,6 @@ public final class EntityType implements
      */
     public String toString()
     {
-        String val = "EntityType: " + name;
-        return val;
+        return "EntityType: " + name;
     }
 }

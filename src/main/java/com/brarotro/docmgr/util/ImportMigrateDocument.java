@@ -33,26 +33,26 @@ public final class ImportMigrateDocument implements WorkflowClassTool {
     try {
             ExportUtilities expUtil = ExportUtilities.getInstance();
 
-      Integer DocResId = null;
+      Integer docResId = null;
       WorkitemLocal witem = actItem.getWorkitemLocal();
       WorkitemData data = witem.getData();
       //Attempt to extract the Document Res Id
       try {
         // The property must hold an Integer; any other type makes the cast throw, and the tool
         // returns FALSE.
-        DocResId = (Integer) data.getProperties().get("DocResId");
+        docResId = (Integer) data.getProperties().get("DocResId");
       } catch (Exception e) {
         log.error("Error attempting to extrace Doc Res Id for " +
           witem.getWorkitemId() + " : " + e);
         return Boolean.FALSE;
       }
       //If no doc res id is provided then exit
-      if (DocResId == null) {
+      if (docResId == null) {
         log.error("docResId NULL " + witem.getWorkitemId());
         return Boolean.FALSE;
       }
       //Check the doc res id
-      if (DocResId.intValue() == -2) {
+      if (docResId.intValue() == -2) {
         log.error("unable to find document resource in for " +
           witem.getWorkitemId());
         return Boolean.FALSE;
@@ -60,9 +60,9 @@ public final class ImportMigrateDocument implements WorkflowClassTool {
       try {
         ResourceLocal document =
             IpiDocmgrFactoryUtil.getFactory().
-          getResourceLocalHome().findByPrimaryKey(DocResId);
+          getResourceLocalHome().findByPrimaryKey(docResId);
         if (document == null) {
-          log.error("Document not found for Document Resource " + DocResId);
+          log.error("Document not found for Document Resource " + docResId);
           return Boolean.FALSE;
         }
 
@@ -73,16 +73,16 @@ public final class ImportMigrateDocument implements WorkflowClassTool {
           //Export this doc and all versions to the file system
           String fsPath = expUtil.getFileSystemPath (document);
           expUtil.migrateAllVersionsToFileSystem (document);
-          log.info("DocResId " + DocResId + " migrated to " + fsPath);
+          log.info("DocResId " + docResId + " migrated to " + fsPath);
       }
       else {
-          log.warn("DocResId " + DocResId + " is already migrated to FS");
+          log.warn("DocResId " + docResId + " is already migrated to FS");
         }
       }
       catch (FinderException e) {
         log.error("Unable to find Document Resource: " + e.getMessage(), e);
       }
-      catch (com.brarotro.docmgr.util.ResourceException e) {
+      catch (ResourceException e) {
         log.error("Error migrating document to file system: " + e.getMessage(), e);
       }
     }

@@ -111,16 +111,16 @@ public final class SchemaUpdater {
         log.debug("Executing sql : " + sql);
 
         Connection con = getConnection();
-        PreparedStatement stmt1 = null;
+        PreparedStatement stmt = null;
         Monitor.MonitorStop monitor = Monitor.start("SchemaUpdater.updateIndexSchema", "jdbc");
         try {
-          stmt1 = con.prepareCall(sql);
-          int changes = stmt1.executeUpdate();
+          stmt = con.prepareCall(sql);
+          int changes = stmt.executeUpdate();
           if(changes == -1) {
             throw new SQLException("Schema update failed, for unknown reason.");
           }
         } finally {
-          DBConnectionUtil.closeConnection(con, stmt1, null, log);
+          DBConnectionUtil.closeConnection(con, stmt, null, log);
           monitor.stop();
         }
         // Each column is added and backfilled before the next one. A failure leaves the earlier
@@ -131,7 +131,7 @@ public final class SchemaUpdater {
 
   private void backfillData(int index, Map etypes) throws Exception {
    Connection con = getConnection();
-   PreparedStatement stmt1 = null;
+   PreparedStatement stmt = null;
    Monitor.MonitorStop monitor = Monitor.start("SchemaUpdater.backfillData", "jdbc");
    try {
       Iterator i = etypes.keySet().iterator();
@@ -156,16 +156,16 @@ public final class SchemaUpdater {
                   "ENTITYTYPE = ?";
         }
         log.debug("Executing sql: " + sql);
-        if (stmt1 != null) stmt1.close();
-        stmt1 = con.prepareStatement(sql);
-        stmt1.setString(1, typeName);
-        int changes = stmt1.executeUpdate();
+        if (stmt != null) stmt.close();
+        stmt = con.prepareStatement(sql);
+        stmt.setString(1, typeName);
+        int changes = stmt.executeUpdate();
         if(changes == -1) {
           throw new SQLException("Schema update failed, for unknown reason.");
         }
       }
   } finally {
-     DBConnectionUtil.closeConnection(con, stmt1, null, log);
+     DBConnectionUtil.closeConnection(con, stmt, null, log);
    monitor.stop();
       }
   }
