@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** R5: acl entries, the checker's rules and the config's login check. */
+/** Acl entries, the checker's rules and the config's login check. */
 public class AclTest
 {
 	private static final int R = AccessType.AT_READ, W = AccessType.AT_WRITE;

@@ -12,7 +12,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** C0-C6, C8-C10 and M1: dmscmd and MultiTest in their own JVM; s[i] is what command i printed. */
+/** dmscmd and MultiTest in their own JVM; s[i] is what command i printed. */
 public class CmdToolTest
 {
 	private static final File DIR = new File("target/cmdtool");

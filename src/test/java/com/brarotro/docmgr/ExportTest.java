@@ -24,7 +24,7 @@ import javax.rmi.PortableRemoteObject;
 
 import org.junit.Test;
 
-/** E1, E2: export to the file system and the ImportMigrateDocument workflow tool. */
+/** Export to the file system and the ImportMigrateDocument workflow tool. */
 public class ExportTest
 {
 	@Test

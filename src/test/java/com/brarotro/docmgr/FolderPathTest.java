@@ -16,7 +16,7 @@ import javax.rmi.PortableRemoteObject;
 
 import org.junit.Test;
 
-/** R4: folder paths through ResourceHelperSession, as LoadTest uses them. */
+/** Folder paths through ResourceHelperSession, as LoadTest uses them. */
 public class FolderPathTest
 {
 	private static final String U = "P" + System.currentTimeMillis();

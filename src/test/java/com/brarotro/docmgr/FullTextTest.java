@@ -28,7 +28,7 @@ import org.apache.log4j.Category;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** C7, F1, F2: full-text indexing of stored files and given text, the search rules, the OCR hand-off. */
+/** Full-text indexing of stored files and given text, the search rules, the OCR hand-off. */
 public class FullTextTest
 {
 	private static InputStream sample(String name)
@@ -43,7 +43,7 @@ public class FullTextTest
 		return r instanceof Resource ? ((Resource) r).getId() : ((ResourceLocal) r).getId();
 	}
 
-	/** F1 and C7 through the remote calls that dmscmd makes; F2: a PDF without text is answered by the OCR service. */
+	/** Full text through the remote calls that dmscmd makes; a PDF without text is answered by the OCR service. */
 	@Test
 	public void storedFilesAndGivenTextAreFoundByTheirWords() throws Exception
 	{

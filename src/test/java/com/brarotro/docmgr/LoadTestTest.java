@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** L1 and L2: LoadTest as its users run it, against the server on localhost:7001. */
+/** LoadTest as its users run it, against the server on localhost:7001. */
 public class LoadTestTest
 {
 	private static final String MAIN = "com.brarotro.docmgr.cmdline.LoadTest";

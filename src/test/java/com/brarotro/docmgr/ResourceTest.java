@@ -21,7 +21,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 
-/** R1, R2, R3: the Resource bean's calls that CmdTool does not make, through the container. */
+/** The Resource bean's calls that CmdTool does not make, through the container. */
 public class ResourceTest
 {
 	interface Call { void run() throws Exception; }

@@ -12,7 +12,7 @@ import com.brarotro.docmgr.util.SchemaUpdater;
 
 import org.junit.Test;
 
-/** S1, S2, S3: the start, a second startup, reload and the system configuration. */
+/** The start, a second startup, reload and the system configuration. */
 public class StartupTest
 {
 	@Test

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** K3: the grown index and field lists, and setData's copy into the ResourceData. */
+/** The grown index and field lists, and setData's copy into the ResourceData. */
 public class PublisherResourceTest
 {
 	@Test

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** K1 and S2: DocmgrConfig read through ConfigFileTool from a docmgr.config.dir; EntityTypesFromXML, CheckConfig. */
+/** DocmgrConfig read through ConfigFileTool from a docmgr.config.dir; EntityTypesFromXML, CheckConfig. */
 public class DocmgrConfigTest
 {
 	private static final SessionContext SC = (SessionContext) Proxy.newProxyInstance(

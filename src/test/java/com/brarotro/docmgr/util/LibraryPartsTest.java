@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** K4: factory homes, the internal factory, the title sorter and the small value rules. */
+/** Factory homes, the internal factory, the title sorter and the small value rules. */
 public class LibraryPartsTest
 {
 	private static Field field(Class c, String name) throws Exception

@@ -15,7 +15,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 
-/** K2: index columns added past the highest INDEXn, each backfilled by its entity type's required flag. */
+/** Index columns added past the highest INDEXn, each backfilled by its entity type's required flag. */
 public class SchemaUpdaterTest
 {
 	@Test
