@@ -69,12 +69,12 @@ public final class LoadTest {
 
             IpiDocmgrFactory fact = IpiDocmgrFactoryUtil.getRemoteFactory();
             ResourceHome home = fact.getResourceHome();
-            ResourceHelperSessionHome home2 = fact.getResourceHelperSessionHome();
+            ResourceHelperSessionHome helperHome = fact.getResourceHelperSessionHome();
             // bytes sums the sizes of the uploaded files and is only used for the byte-rate
             // report.
             int cnt = 0;
             long bytes = 0;
-            ResourceHelperSession helper = home2.create();
+            ResourceHelperSession helper = helperHome.create();
             Date now, startD = new Date();
             long rate, secs, rateB, startT = startD.getTime(), nowT;
 
@@ -85,19 +85,19 @@ public final class LoadTest {
                     for (int k = 0; k < 10; k++) {
                         // The folder suffix is 0-99 and titles are "Doc 0" to "Doc 14", so folders
                         // and titles repeat across iterations.
-                        String f1 = (int) (Math.random() * 100) + "";
-                        String d1 = "Doc " + (int) (Math.random() * 15);
+                        String folderNum = (int) (Math.random() * 100) + "";
+                        String docTitle = "Doc " + (int) (Math.random() * 15);
 
                         // Create full folder path in one call
                         ArrayList all = new ArrayList();
                         ArrayList allHandles = new ArrayList();
-                        // For example, root "\", prefix "Load" and f1 "42" give "\[Order]Load42".
-                        String fpath1 = root + "[Order]" + args[4] + f1;
+                        // For example, root "\", prefix "Load" and folderNum "42" give "\[Order]Load42".
+                        String folderPath = root + "[Order]" + args[4] + folderNum;
 
-                        OutputLogger.println("fpath1 = " + fpath1);
-                        OutputLogger.println("Creating: " + fpath1);
+                        OutputLogger.println("fpath1 = " + folderPath);
+                        OutputLogger.println("Creating: " + folderPath);
 
-                        allHandles.addAll(helper.createFolderPath(fpath1));
+                        allHandles.addAll(helper.createFolderPath(folderPath));
 
                         for (int h = 0; h < allHandles.size(); h++) {
                             // Each handle's EJB object must be narrowed, not plainly cast, because
@@ -107,14 +107,14 @@ public final class LoadTest {
                         }
 
                         // The last folder of the path holds the new document
-                        Resource fol1 = (Resource) all.get(all.size() - 1);
-                        ResourceData data = fol1.getData();
+                        Resource folder = (Resource) all.get(all.size() - 1);
+                        ResourceData data = folder.getData();
 
                         // index[1] is copied from index[0] only while it is empty, so the write
                         // happens once per folder.
                         if (data.index[1].equals("")) {
                             data.index[1] = data.index[0];
-                            fol1.setData(data);
+                            folder.setData(data);
                             OutputLogger.println("Added Resource: " + data.id);
                         }
 
@@ -122,7 +122,7 @@ public final class LoadTest {
                         allHandles.clear();
 
                         // Create a document in the folder
-                        Resource doc = home.createDocument(fol1.getId(), d1);
+                        Resource doc = home.createDocument(folder.getId(), docTitle);
 
                         data = doc.getData();
                         data.index[9] = "Doc Type 1";

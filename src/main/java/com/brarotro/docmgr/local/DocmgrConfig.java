@@ -444,14 +444,14 @@ public class DocmgrConfig {
 
 			stubBarcodeFormat = top.getAttribute("stub-barcode-format");
 
-			String tmpStr = top.getAttribute("max-file-upload-size");
-			if ( (null == tmpStr) || tmpStr.trim().equals("")) {
+			String maxFileUploadSizeAttribute = top.getAttribute("max-file-upload-size");
+			if ( (null == maxFileUploadSizeAttribute) || maxFileUploadSizeAttribute.trim().equals("")) {
 				log.debug("max-file-upload-size is blank or null, using default value: 100 MB");
 				maxFileUploadSize = 100;
 			} else {
 				// Unlike max-content-length, this is not guarded. A non-numeric value throws to
 				// the outer catch, and every setting after this point keeps its default.
-				maxFileUploadSize = Integer.parseInt(tmpStr);			
+				maxFileUploadSize = Integer.parseInt(maxFileUploadSizeAttribute);			
 			}
 			
 			if ( (null == stubBarcodeFormat) || stubBarcodeFormat.trim().equals("")) {
@@ -522,11 +522,11 @@ public class DocmgrConfig {
 			//
 			// read the number of indices from the config
 			//
-			String noi = top.getAttribute("number-of-indices");
-			if ((null != noi) && (noi.trim().length() > 0)) {
+			String numberOfIndicesAttribute = top.getAttribute("number-of-indices");
+			if ((null != numberOfIndicesAttribute) && (numberOfIndicesAttribute.trim().length() > 0)) {
 				try {
 					// A non-numeric value falls back to 10 indices.
-					numberOfIndices = Integer.parseInt(noi);
+					numberOfIndices = Integer.parseInt(numberOfIndicesAttribute);
 				} catch (NumberFormatException e) {
 					log.warn("Couldn't retrieve the number of indices from the docmgr-config.xml.  Assuming 10 indices.");
 					numberOfIndices = 10;

@@ -25,8 +25,8 @@ public final class ExportUtilities
 	 * Defaults only. loadConfig in the constructor replaces them from DocmgrConfig when it is
 	 * available.
 	 */
-	private String FS_ROOT_DIR = "/images/";
-	private String FS_DOCMANAGER_ROOT = FS_ROOT_DIR + "DocManager";
+	private String fsRootDir = "/images/";
+	private String fsDocManagerRoot = fsRootDir + "DocManager";
 	/**
 	 * Set true only when both a file system root and a docmgr root are configured. setUsed can
 	 * override it.
@@ -362,7 +362,7 @@ public final class ExportUtilities
 	 */
 	public String getFileSystemPath(ResourceLocal document) throws AuditRollbackException, FinderException, ResourceException
 	{
-		return getFileSystemPath(document, FS_DOCMANAGER_ROOT);
+		return getFileSystemPath(document, fsDocManagerRoot);
 	}
 
 	/**
@@ -456,18 +456,18 @@ public final class ExportUtilities
 		{
 			// Without a DocmgrConfig, the default root and prefix "V" are used and file system
 			// storage is off.
-			FS_ROOT_DIR = "/images/";
-			FS_DOCMANAGER_ROOT = FS_ROOT_DIR + "DocManager";
+			fsRootDir = "/images/";
+			fsDocManagerRoot = fsRootDir + "DocManager";
 			used = false;
 			versionPrefix = "V";
 			return;
 		} else {
-			FS_ROOT_DIR = dmc.getFileSystemRoot();
+			fsRootDir = dmc.getFileSystemRoot();
 			used = true;
-			if (FS_ROOT_DIR == null
-				  || FS_ROOT_DIR.equalsIgnoreCase(""))
+			if (fsRootDir == null
+				  || fsRootDir.equalsIgnoreCase(""))
 			{
-				FS_ROOT_DIR = "/images/";
+				fsRootDir = "/images/";
 				used = false;
 			}
 
@@ -476,14 +476,14 @@ public final class ExportUtilities
 			if (docmgrRoot == null
 				  || docmgrRoot.equalsIgnoreCase(""))
 			{
-				FS_DOCMANAGER_ROOT = FS_ROOT_DIR + "DocManager";
+				fsDocManagerRoot = fsRootDir + "DocManager";
 				// disallow the use of the file system if no directory specified
 				used = false;
 			}
 			else
 			{
 				// For example, root "/data" and docmgr root "Docs" give "/data/Docs".
-				FS_DOCMANAGER_ROOT = FS_ROOT_DIR + "/" +
+				fsDocManagerRoot = fsRootDir + "/" +
 					  docmgrRoot;
 			}
 		}

@@ -19,9 +19,9 @@ public final class ResourceTitleSorter implements Comparator
    */
   boolean bLocal;
 
-  public ResourceTitleSorter(boolean b)
+  public ResourceTitleSorter(boolean local)
   {
-    bLocal = b;
+    bLocal = local;
   }
 
   public int compare(Object a, Object b)
