@@ -387,24 +387,18 @@ public final class ExportUtilities
 			// documents get the file extension appended
 			if (document.getResourceType() == ResourceTypes.RT_DOCUMENT)
 			{
-
-				int pos = -1;
-
 				// use the extension of the actual file
-				if (pos == -1)
+				FileData fileData = document.getFileVersion(
+					  document.getCurrentVersion(), false);
+				if (fileData.getExtension() != null && fileData.getExtension().length() > 0)
 				{
-					FileData fileData = document.getFileVersion(
-						  document.getCurrentVersion(), false);
-					if (fileData.getExtension() != null && fileData.getExtension().length() > 0)
+					// A leading dot is added only when the stored extension lacks one, so
+					// "pdf" and ".pdf" give the same path.
+					if (fileData.getExtension().charAt(0) != '.')
 					{
-						// A leading dot is added only when the stored extension lacks one, so
-						// "pdf" and ".pdf" give the same path.
-						if (fileData.getExtension().charAt(0) != '.')
-						{
-							path.append(".");
-						}
-						path.append(fileData.getExtension());
+						path.append(".");
 					}
+					path.append(fileData.getExtension());
 				}
 			}
 		}
